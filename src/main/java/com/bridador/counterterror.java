@@ -209,6 +209,15 @@ public class counterterror extends Activity
 					if (!(banner.length() == 0 && full.length() == 0)){
 						bannerAdUnitId = banner;
 						fullAdUnitId = full;
+						// drop the ads loaded with the old ids, so that loadAds makes them anew
+						if (bannerAd != null)
+						{
+							mainLayout.removeView(bannerAd);
+							bannerAd.a();
+							bannerAd = null;
+						}
+						bannerView = null;
+						interstitial = null;
 						handler.sendEmptyMessageDelayed(10, 0);
 					}
 				}
@@ -326,7 +335,7 @@ public class counterterror extends Activity
 	@Override
 	public void onDestroy()
 	{
-		if (bannerView != null)
+		if (bannerView != null || bannerAd != null)
 		{
 			if (bannerAd != null)
 			{

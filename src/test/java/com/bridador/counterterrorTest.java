@@ -276,9 +276,14 @@ public class counterterrorTest
 	@Test
 	public void ads()
 	{
+		// destroyed before the banner loaded: the next launch makes its own banner
+		start();
+		counterterror.loadAds();
+		controller.pause().stop().destroy();
 		counterterror activity = start();
 		idle(4);
 		View banner = counterterror.bannerView;
+		assertSame(activity, banner.getContext());
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
 		assertEquals(android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL, params.gravity);
 		assertEquals(0.6f, banner.getAlpha(), 0.001f);
@@ -324,6 +329,19 @@ public class counterterrorTest
 			assertEquals(banner, counterterror.bannerAdUnitId);
 			assertEquals(full, counterterror.fullAdUnitId);
 			assertNull(counterterror.interstitial);
+			// config that arrives after the ads loaded replaces them
+			idle(4);
+			View oldBanner = counterterror.bannerView;
+			try (FileWriter out = new FileWriter(file))
+			{
+				out.write("ADMOB_BANNER_ID=banner-late\nADMOB_FULL_ID=full-late\n");
+			}
+			com.remote.config.RemoteConfig.start(controller.get());
+			idle(0);
+			assertNull(oldBanner.getParent());
+			assertEquals("banner-late", ((com.google.android.gms.ads.AdView) counterterror.bannerView).adUnitId);
+			assertSame(counterterror.mainLayout, counterterror.bannerView.getParent());
+			assertEquals("full-late", counterterror.interstitial.adUnitId);
 			controller.pause().stop().destroy();
 			try (FileWriter out = new FileWriter(file))
 			{
