@@ -163,7 +163,7 @@ public class counterterror extends Activity
 			{
 				bannerAd = new AdView(instance);
 
-				bannerAd.setAdSize(AdSize.a);
+				bannerAd.setAdSize(AdSize.BANNER);
 				bannerAd.setAdUnitId(bannerAdUnitId);
 				bannerAd.loadAd(new AdRequest.Builder().build());
 				bannerAd.setAdListener(new AdListener()
@@ -172,7 +172,7 @@ public class counterterror extends Activity
 					{
 					}
 
-					public final void a()
+					public final void onAdLoaded()
 					{
 						if (bannerView == null)
 						{
@@ -213,7 +213,7 @@ public class counterterror extends Activity
 						if (bannerAd != null)
 						{
 							mainLayout.removeView(bannerAd);
-							bannerAd.a();
+							bannerAd.destroy();
 							bannerAd = null;
 						}
 						bannerView = null;
@@ -339,7 +339,7 @@ public class counterterror extends Activity
 		{
 			if (bannerAd != null)
 			{
-				bannerAd.a();
+				bannerAd.destroy();
 				bannerAd = null;
 			}
 			bannerView = null;
@@ -512,7 +512,7 @@ public class counterterror extends Activity
 
 	private static void exitGame()
 	{
-		if (interstitial != null && interstitial.a())
+		if (interstitial != null && interstitial.isLoaded())
 		{
 			exitAfterAd = true;
 			interstitial.show();
@@ -540,7 +540,7 @@ public class counterterror extends Activity
 						showInterstitial();
 				}
 
-				public void b()
+				public void onAdClosed()
 				{
 					if (exitAfterAd)
 					{
@@ -553,9 +553,9 @@ public class counterterror extends Activity
 					}
 				}
 
-				public void a()
+				public void onAdLoaded()
 				{
-					if (interstitial != null && interstitial.a())
+					if (interstitial != null && interstitial.isLoaded())
 					{
 						if (showOnLoad)
 						{

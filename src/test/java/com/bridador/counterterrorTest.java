@@ -289,7 +289,7 @@ public class counterterrorTest
 		assertEquals(0.6f, banner.getAlpha(), 0.001f);
 		InterstitialAd interstitial = counterterror.interstitial;
 		assertEquals(1, interstitial.shown);
-		assertTrue(interstitial.a());
+		assertTrue(interstitial.isLoaded());
 		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertEquals("video/Game Screen", Chartboost.onScreen);
 		activity.onBackPressed();

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdListener: a() loaded, b() closed, under their shrunk names.
+// Stand-in for Google Mobile Ads' AdListener: the calls that counterterror overrides, empty.
 package com.google.android.gms.ads;
 
 public class AdListener
@@ -7,11 +7,11 @@ public class AdListener
 	{
 	}
 
-	public void a()
+	public void onAdLoaded()
 	{
 	}
 
-	public void b()
+	public void onAdClosed()
 	{
 	}
 }

@@ -1,7 +1,7 @@
-// Stand-in for Google Mobile Ads' AdSize: only the 320x50 banner, under its shrunk name a.
+// Stand-in for Google Mobile Ads' AdSize: only the 320x50 banner.
 package com.google.android.gms.ads;
 
 public class AdSize
 {
-	public static final AdSize a = new AdSize();
+	public static final AdSize BANNER = new AdSize();
 }

@@ -40,13 +40,12 @@ public class AdView extends View
 			public void run()
 			{
 				if (listener != null)
-					listener.a();
+					listener.onAdLoaded();
 			}
 		});
 	}
 
-	// destroy
-	public void a()
+	public void destroy()
 	{
 		listener = null;
 	}

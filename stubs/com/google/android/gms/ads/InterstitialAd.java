@@ -35,13 +35,12 @@ public class InterstitialAd
 			public void run()
 			{
 				if (listener != null)
-					listener.a();
+					listener.onAdLoaded();
 			}
 		});
 	}
 
-	// is it loaded
-	public boolean a()
+	public boolean isLoaded()
 	{
 		return loaded;
 	}
@@ -57,7 +56,7 @@ public class InterstitialAd
 			public void run()
 			{
 				if (listener != null)
-					listener.b();
+					listener.onAdClosed();
 			}
 		});
 	}
