@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -59,14 +60,14 @@ public class counterterror extends Activity
 			{
 				if (bannerView != null)
 				{
-					bannerView.setVisibility(4);
+					bannerView.setVisibility(View.INVISIBLE);
 				}
 			}
 			else if (msg.what == 2)
 			{
 				if (bannerView != null)
 				{
-					bannerView.setVisibility(0);
+					bannerView.setVisibility(View.VISIBLE);
 				}
 			}
 			else if (msg.what == 3)
@@ -647,14 +648,14 @@ public class counterterror extends Activity
 	public static String getPreference(String sub, String name)
 	{
 		String result = "";
-		SharedPreferences prefs = instance.getSharedPreferences(sub, 0);
+		SharedPreferences prefs = instance.getSharedPreferences(sub, Context.MODE_PRIVATE);
 		result = prefs.getString(name, result);
 		return result;
 	}
 
 	public static int savePreference(String sub, String name, String content)
 	{
-		SharedPreferences prefs = instance.getSharedPreferences(sub, 0);
+		SharedPreferences prefs = instance.getSharedPreferences(sub, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
 
 		prefsPrivateEditor.putString(name, content);
@@ -896,7 +897,7 @@ public class counterterror extends Activity
 			super(context);
 			this.width = width;
 			this.height = height;
-			this.pixelFormat = 4; // PixelFormat.RGB_565
+			this.pixelFormat = PixelFormat.RGB_565;
 			holder = getHolder();
 			holder.addCallback(this);
 			frame = Bitmap.createBitmap(width, height, format);
@@ -929,7 +930,7 @@ public class counterterror extends Activity
 	public static void addBanner(View v, FrameLayout.LayoutParams param)
 	{
 		param.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-		if (Build.VERSION.SDK_INT >= 11) // Honeycomb
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			v.setAlpha(0.6f);
 		mainLayout.addView(v, param);
 	}

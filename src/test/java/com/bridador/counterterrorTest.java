@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.media.AudioTrack;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -191,7 +192,7 @@ public class counterterrorTest
 		assertTrue(holder.getCallbacks().contains(view));
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
-		assertEquals(4, holder.getRequestedFormat());
+		assertEquals(PixelFormat.RGB_565, holder.getRequestedFormat());
 		// Robolectric's holder gives no canvas: the draw is tried and nothing breaks
 		assertFalse(view.drawRegion(0, 0, 10, 10));
 		counterterror.drawFrame(0, 0, 10, 10);
