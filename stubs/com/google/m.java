@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 
 public class m
 {
-	public static int pixelFormat, width, height;
+	public static int sdkVersion, width, height;
 	public static Bitmap frame = null;
 	public static m engine = null;
 	public static int event, x, y;
 	public static int calls = 0;
 
-	public static void g(int format, int w, int h, Bitmap bitmap, m e)
+	public static void g(int version, int w, int h, Bitmap bitmap, m e)
 	{
-		pixelFormat = format;
+		sdkVersion = version;
 		width = w;
 		height = h;
 		frame = bitmap;

@@ -250,12 +250,12 @@ public class counterterror extends Activity
 
 		mainLayout = new FrameLayout(this);
 
-		int pixelFormat = android.os.Build.VERSION.SDK_INT;
+		int sdkVersion = Build.VERSION.SDK_INT;
 		Bitmap.Config bitmapFormat = Bitmap.Config.RGB_565;
 		soundPlayer = new SoundPlayer();
 		gameView = new GameView(this, width, height, bitmapFormat);
 		// hand the frame bitmap over to the native engine
-		m.g(pixelFormat, width, height, gameView.getFrame(), new m());
+		m.g(sdkVersion, width, height, gameView.getFrame(), new m());
 		mainLayout.addView(gameView);
 		keypad = new Keypad(this, mainLayout);
 
