@@ -605,7 +605,7 @@ public class counterterror extends Activity
 	{
 		if (sub.equalsIgnoreCase("score"))
 		{
-			Double nScore = 0.0;
+			double nScore = 0.0;
 			try
 			{
 				nScore = Double.valueOf(name).doubleValue();
@@ -945,7 +945,6 @@ public class counterterror extends Activity
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		super.onOptionsItemSelected(item);
-		int itemId = item.getItemId();
 		return true;
 	}
 
