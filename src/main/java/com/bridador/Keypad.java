@@ -2,6 +2,7 @@ package com.bridador;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -23,19 +24,19 @@ public class Keypad
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int size = Math.min(metrics.widthPixels, metrics.heightPixels) / 5;
 		// the arrows as a cross at the bottom left, fire at the bottom right
-		addKey(context, layout, KeyEvent.KEYCODE_DPAD_LEFT, Gravity.LEFT, 0, size, size);
-		addKey(context, layout, KeyEvent.KEYCODE_DPAD_UP, Gravity.LEFT, size, 2 * size, size);
-		addKey(context, layout, KeyEvent.KEYCODE_DPAD_RIGHT, Gravity.LEFT, 2 * size, size, size);
-		addKey(context, layout, KeyEvent.KEYCODE_DPAD_DOWN, Gravity.LEFT, size, 0, size);
-		addKey(context, layout, KeyEvent.KEYCODE_DPAD_CENTER, Gravity.RIGHT, 0, size, size);
+		addKey(context, layout, KeyEvent.KEYCODE_DPAD_LEFT, "Left", Gravity.LEFT, 0, size, size);
+		addKey(context, layout, KeyEvent.KEYCODE_DPAD_UP, "Up", Gravity.LEFT, size, 2 * size, size);
+		addKey(context, layout, KeyEvent.KEYCODE_DPAD_RIGHT, "Right", Gravity.LEFT, 2 * size, size, size);
+		addKey(context, layout, KeyEvent.KEYCODE_DPAD_DOWN, "Down", Gravity.LEFT, size, 0, size);
+		addKey(context, layout, KeyEvent.KEYCODE_DPAD_CENTER, "Fire", Gravity.RIGHT, 0, size, size);
 	}
 
-	private void addKey(Context context, FrameLayout layout, int keyCode, int side, int x, int y, int size)
+	private void addKey(Context context, FrameLayout layout, int keyCode, String label, int side, int x, int y, int size)
 	{
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.BOTTOM | side);
 		params.leftMargin = x;
 		params.bottomMargin = y;
-		Key key = new Key(context, keyCode);
+		Key key = new Key(context, keyCode, label);
 		key.setVisibility(View.INVISIBLE);
 		keys.add(key);
 		layout.addView(key, params);
@@ -63,13 +64,15 @@ public class Keypad
 		public int touchX, touchY;
 		public int pointerId = -1;
 		private final int keyCode;
+		private final String label;
 		private boolean active = false;
-		private final Paint paint = new Paint();
+		private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-		public Key(Context context, int keyCode)
+		public Key(Context context, int keyCode, String label)
 		{
 			super(context);
 			this.keyCode = keyCode;
+			this.label = label;
 		}
 
 		public final void setActive(boolean active)
@@ -86,9 +89,14 @@ public class Keypad
 		@Override
 		protected final void onDraw(Canvas canvas)
 		{
-			// a translucent square, brighter while held
-			paint.setColor(active ? 0x80FFFFFF : 0x40FFFFFF);
+			// a square with its word: grey for the arrows and amber for fire, blue and red while held
+			boolean fire = keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
+			paint.setColor(fire ? (active ? 0xFFFF4040 : 0xFFFFC040) : (active ? 0xFF80C0FF : 0xFFB0B0B0));
 			canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
+			paint.setColor(Color.BLACK);
+			paint.setTextAlign(Paint.Align.CENTER);
+			paint.setTextSize(getHeight() / 4f);
+			canvas.drawText(label, getWidth() / 2f, (getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
 		}
 	}
 }
